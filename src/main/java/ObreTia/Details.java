@@ -40,9 +40,7 @@ public class Details implements Serializable
         declared = r.getString(3);
         found = r.getString(4);
         done = r.getString(5);
-        // Converting through a double keeps its exact binary value, so 0.1 becomes
-        // 0.1000000000000000055511151231257827021181583404541015625.
-        price = new BigDecimal(r.getDouble(6));
+        price = r.getBigDecimal(6);
       }
   }
   
