@@ -111,18 +111,19 @@ public class Details implements Serializable
     return new String(q);
   }
   
-  public PreparedStatement prepareInsert(String sql, Connection connection)
+  public PreparedStatement prepareInsert(String sql, Connection connection) throws SQLException
   {
+    PreparedStatement q = null;
     try
     {
       //Create the prepared statement for an explicit insert.
-      PreparedStatement q = connection.prepareStatement(sql);
+      q = connection.prepareStatement(sql);
       // The parameter order matches the column list in insert().
       q.setInt(1, rep_id);
       q.setString(2, declared);
       return q;
     } catch (SQLException e) 
-    { return null;}
+    { if (q != null) q.close(); throw e; }
   }
   
   //select
@@ -135,15 +136,16 @@ public class Details implements Serializable
     return new String(q);
   }
   
-  public PreparedStatement prepareSelect(String sql, Connection connection)
+  public PreparedStatement prepareSelect(String sql, Connection connection) throws SQLException
   {
+    PreparedStatement q = null;
     try
     {
-      PreparedStatement q = connection.prepareStatement(sql);
+      q = connection.prepareStatement(sql);
       q.setInt(1, rep_id);
       return q;
     } catch (SQLException e) 
-    { return null; }
+    { if (q != null) q.close(); throw e; }
   }
   
   /**
@@ -222,12 +224,13 @@ public class Details implements Serializable
      * Binds values in the column order that checkUpdate writes them, so the placeholder count and
      * the positions agree. The values come from this object, which holds the new state.
      */
-    public PreparedStatement prepareUpdate(String s, Connection c) 
+    public PreparedStatement prepareUpdate(String s, Connection c) throws SQLException
     {
       int set = 1;
+      PreparedStatement q = null;
       try
       {
-        PreparedStatement q = c.prepareStatement(s);
+        q = c.prepareStatement(s);
         // The spaces match only the "date_start = ?" clause.
         if (s.contains(" date_start "))
         {
@@ -254,6 +257,6 @@ public class Details implements Serializable
         // rep_id always fills the last placeholder, the one in the WHERE clause.
         q.setInt(set, this.rep_id);
         return q;
-     } catch (SQLException e) { return null; }
+     } catch (SQLException e) { if (q != null) q.close(); throw e; }
     }
 }

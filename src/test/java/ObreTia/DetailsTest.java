@@ -111,12 +111,13 @@ public class DetailsTest
   }
   
   @Test
-  public void prepareGivesNullOnClosedConnection() throws SQLException
+  public void prepareThrowsOnClosedConnection() throws SQLException
   {
     c.close();
     Details d = new Details(new Repair(6), "no power");
-    assertNull(d.prepareInsert(d.insert(), c));
-    assertNull(d.prepareSelect(d.select(), c));
-    assertNull(d.prepareUpdate("UPDATE details SET done = ? WHERE rep_id = ?;", c));
+    assertThrows(SQLException.class, () -> d.prepareInsert(d.insert(), c));
+    assertThrows(SQLException.class, () -> d.prepareSelect(d.select(), c));
+    assertThrows(SQLException.class,
+        () -> d.prepareUpdate("UPDATE details SET done = ? WHERE rep_id = ?;", c));
   }
 }
